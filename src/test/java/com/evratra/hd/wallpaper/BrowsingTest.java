@@ -1,0 +1,161 @@
+package com.evratra.hd.wallpaper;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
+import com.actionbarsherlock.widget.SearchView;
+import com.evratra.backgrounds.hd.wallpapers.R;
+import com.evratra.hd.wallpaper.data.model.WallpaperModel;
+import com.evratra.hd.wallpaper.fragment.CategoryWallpaperFragment;
+import com.evratra.hd.wallpaper.fragment.PopularFragment;
+import com.v2xpress.staggeredgid.StaggeredGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import stubserver.WallpaperServer;
+
+import static com.evratra.hd.wallpaper.TestSupport.find;
+import static com.evratra.hd.wallpaper.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+    private WallpaperServer server;
+    private HomeActivity home;
+
+    @Before
+    public void start() throws Exception {
+        server = WallpaperServer.start();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The grid or list of the screen on top, and the adapter it wraps. */
+    private <T extends View> T top(Class<T> type) {
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) != null && fragments.get(i).getView() != null) {
+                T view = find(fragments.get(i).getView(), type, v -> true);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListAdapter rows(View list) {
+        ListAdapter adapter = list instanceof ListView ? ((ListView) list).getAdapter()
+                : ((StaggeredGridView) list).getAdapter();
+        return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String title(ListAdapter rows, int position) {
+        List<WallpaperModel> data = ReflectionHelpers.getField(rows, "mData");
+        return data.get(position).Title;
+    }
+
+    @Test
+    public void recentPagesByTwentyUntilAShortPage() {
+        StaggeredGridView grid = top(StaggeredGridView.class);
+        ListAdapter rows = rows(grid);
+        ImageView progress = (ImageView) ((View) grid.getParent()).findViewById(R.id.pbProgress);
+        waitUntil(() -> rows.getCount() == 20);
+        assertEquals("Mountain 1", title(rows, 0));
+        assertEquals(View.GONE, progress.getVisibility());
+        rows.getView(19, null, grid);
+        waitUntil(() -> rows.getCount() == 40);
+        rows.getView(39, null, grid);
+        waitUntil(() -> rows.getCount() == 45);
+        rows.getView(44, null, grid);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void searchFromRecentShowsTheTermAndItsResults() {
+        TestSupport.clickAction(home, "");
+        SearchView search = find(home.getWindow().getDecorView(), SearchView.class, v -> true);
+        assertNotNull(search);
+        search.setQuery("Dusk/Dawn 1", true);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("Dusk/Dawn 1", intent.getStringExtra("term"));
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        CharSequence title = activity.getSupportActionBar().getTitle();
+        assertTrue(title.toString().endsWith("Dusk/Dawn 1"));
+        StyleSpan[] bold = ((Spanned) title).getSpans(0, title.length(), StyleSpan.class);
+        assertEquals("Dusk/Dawn 1", title.subSequence(((Spanned) title).getSpanStart(bold[0]),
+                ((Spanned) title).getSpanEnd(bold[0])).toString());
+        ListAdapter rows = rows(activity.findViewById(R.id.sgvItems));
+        waitUntil(() -> rows.getCount() == 1);
+        assertEquals("Dusk/Dawn 11", title(rows, 0));
+    }
+
+    @Test
+    public void popularLoadsFilterZeroAndANewFilterReplacesTheRows() {
+        home.onItemClick(null, null, 1, 0);
+        shadowOf(home.getMainLooper()).idle();
+        ListAdapter rows = rows(top(StaggeredGridView.class));
+        waitUntil(() -> rows.getCount() == 1);
+        assertEquals("Mountain 1", title(rows, 0));
+
+        IcsSpinner filter = ReflectionHelpers.getField(home.getSupportFragmentManager().getFragments().get(1), "mFilterView");
+        filter.setSelection(2);
+        waitUntil(() -> rows.getCount() == 15);
+        assertEquals("Nebula 8", title(rows, 0));
+    }
+
+    @Test
+    public void categoriesListNamesWithSizesAndOpenTheirWallpapers() {
+        home.onItemClick(null, null, 2, 0);
+        shadowOf(home.getMainLooper()).idle();
+        ListView list = top(ListView.class);
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        shadowOf(home.getMainLooper()).idle();
+        View nature = list.getAdapter().getView(1, null, list);
+        assertEquals("Nature (12)", ((TextView) nature.findViewById(R.id.lblTitle)).getText().toString());
+        waitUntil(() -> ((ImageView) nature.findViewById(R.id.imgIcon)).getDrawable() != null);
+
+        list.performItemClick(nature, 1, 0);
+        shadowOf(home.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(2) instanceof CategoryWallpaperFragment);
+        assertEquals("Nature", home.getSupportActionBar().getSubtitle());
+        ListAdapter rows = rows(top(StaggeredGridView.class));
+        waitUntil(() -> rows.getCount() == 12);
+    }
+
+    @Test
+    public void aFailedPullHidesTheProgressAndShowsNoRows() {
+        server.stop();
+        home.onItemClick(null, null, 1, 0);
+        shadowOf(home.getMainLooper()).idle();
+        StaggeredGridView grid = top(StaggeredGridView.class);
+        ImageView progress = (ImageView) ((View) grid.getParent()).findViewById(R.id.pbProgress);
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(0, rows(grid).getCount());
+    }
+}
