@@ -1,10 +1,17 @@
 package com.evratra.hd.wallpaper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -53,6 +60,12 @@ public final class TestSupport {
         return null;
     }
 
+    /** Clicks a button of the dialog shown last. */
+    public static void answerDialog(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the action bar item that shows the given text. */
     public static void clickAction(Activity activity, String text) {
         TextView item = find(activity.getWindow().getDecorView(), TextView.class,
@@ -60,5 +73,19 @@ public final class TestSupport {
         assertNotNull("action " + text, item);
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric's WallpaperManager keeps set bitmaps but drops size hints; this shadow keeps the
+     * last suggested size as well.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperHints extends ShadowWallpaperManager {
+        public static int[] suggested;
+
+        @Implementation
+        protected void suggestDesiredDimensions(int width, int height) {
+            suggested = new int[] {width, height};
+        }
     }
 }
