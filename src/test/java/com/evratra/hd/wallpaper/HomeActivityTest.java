@@ -154,6 +154,7 @@ public class HomeActivityTest {
         home.onBackPressed();
         shadowOf(home.getMainLooper()).idle();
         assertEquals(menus[0], subtitle());
+        TestSupport.clickAction(home, "");
         assertFalse(home.isFinishing());
         home.onBackPressed();
         shadowOf(home.getMainLooper()).idle();

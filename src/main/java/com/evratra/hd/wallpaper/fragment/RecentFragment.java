@@ -84,12 +84,15 @@ public class RecentFragment extends SherlockFragment implements PullListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        if (mSearchMenuItem == null) {
-            mSearchMenuItem = menu.add("").setIcon(com.actionbarsherlock.R.drawable.abs__ic_search)
-                    .setActionView(mSearchView);
-            mSearchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
-                    | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        // Added again each time: menu.clear() above, or another screen's, removes it. The search
+        // view first leaves the wrapper that the removed item put it in.
+        if (mSearchView.getParent() != null) {
+            ((ViewGroup) mSearchView.getParent()).removeView(mSearchView);
         }
+        mSearchMenuItem = menu.add("").setIcon(com.actionbarsherlock.R.drawable.abs__ic_search)
+                .setActionView(mSearchView);
+        mSearchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
+                | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
