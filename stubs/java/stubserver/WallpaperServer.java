@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -99,8 +100,8 @@ public class WallpaperServer {
                 break;
             case "popular/3": {
                 int days = FILTER_DAYS[Integer.parseInt(path[1])];
-                LocalDateTime from = LocalDateTime.parse(text(sorted(w -> true, newest).get(0), "PublishDate"))
-                        .minusDays(days);
+                LocalDateTime from = LocalDateTime.parse(text(Collections.min(matching(w -> true), newest),
+                        "PublishDate")).minusDays(days);
                 answer = page(w -> days == 0 || !LocalDateTime.parse(text(w, "PublishDate")).isBefore(from),
                         Comparator.comparing((JsonObject w) -> Integer.parseInt(text(w, "Hits"))).reversed(), path[2]);
                 break;
@@ -132,19 +133,19 @@ public class WallpaperServer {
         return object.get(name).getAsString();
     }
 
-    private List<JsonObject> sorted(Predicate<JsonObject> filter, Comparator<JsonObject> order) {
+    private List<JsonObject> matching(Predicate<JsonObject> filter) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement element : wallpapers) {
             if (filter.test(element.getAsJsonObject())) {
                 result.add(element.getAsJsonObject());
             }
         }
-        result.sort(order);
         return result;
     }
 
     private JsonArray page(Predicate<JsonObject> filter, Comparator<JsonObject> order, String offset) {
-        List<JsonObject> all = sorted(filter, order);
+        List<JsonObject> all = matching(filter);
+        all.sort(order);
         JsonArray result = new JsonArray();
         for (int i = Integer.parseInt(offset); i < all.size() && result.size() < PAGE; i++) {
             result.add(all.get(i));
@@ -161,8 +162,8 @@ public class WallpaperServer {
             row.addProperty("Id", text(category, "Id"));
             row.addProperty("Icon", text(category, "Icon"));
             row.addProperty("Name", text(names, names.has(language) ? language : "en"));
-            row.addProperty("Size", String.valueOf(sorted(w -> text(w, "CategoryId").equals(text(category, "Id")),
-                    Comparator.comparing(w -> 0)).size()));
+            row.addProperty("Size", String.valueOf(
+                    matching(w -> text(w, "CategoryId").equals(text(category, "Id"))).size()));
             result.add(row);
         }
         return result;
@@ -183,7 +184,7 @@ public class WallpaperServer {
 
     /** Hits counted so far for a wallpaper, as the API holds them. */
     public synchronized int hits(String id) {
-        return Integer.parseInt(text(sorted(w -> text(w, "Id").equals(id), Comparator.comparing(w -> 0)).get(0), "Hits"));
+        return Integer.parseInt(text(matching(w -> text(w, "Id").equals(id)).get(0), "Hits"));
     }
 
     /** A JPEG of one colour derived from the id, at the asked width or height and the picture's Ratio. */
