@@ -117,8 +117,7 @@ public class BrowsingTest {
 
     @Test
     public void popularLoadsFilterZeroAndANewFilterReplacesTheRows() {
-        home.onItemClick(null, null, 1, 0);
-        shadowOf(home.getMainLooper()).idle();
+        TestSupport.openDrawerRow(home, 1);
         ListAdapter rows = rows(top(StaggeredGridView.class));
         waitUntil(() -> rows.getCount() == 1);
         assertEquals("Mountain 1", title(rows, 0));
@@ -131,8 +130,7 @@ public class BrowsingTest {
 
     @Test
     public void categoriesListNamesWithSizesAndOpenTheirWallpapers() {
-        home.onItemClick(null, null, 2, 0);
-        shadowOf(home.getMainLooper()).idle();
+        TestSupport.openDrawerRow(home, 2);
         ListView list = top(ListView.class);
         waitUntil(() -> list.getAdapter().getCount() == 5);
         shadowOf(home.getMainLooper()).idle();
@@ -151,8 +149,7 @@ public class BrowsingTest {
     @Test
     public void aFailedPullHidesTheProgressAndShowsNoRows() {
         server.stop();
-        home.onItemClick(null, null, 1, 0);
-        shadowOf(home.getMainLooper()).idle();
+        TestSupport.openDrawerRow(home, 1);
         StaggeredGridView grid = top(StaggeredGridView.class);
         ImageView progress = (ImageView) ((View) grid.getParent()).findViewById(R.id.pbProgress);
         waitUntil(() -> progress.getVisibility() == View.GONE);

@@ -61,18 +61,13 @@ public class HomeActivityTest {
         return String.valueOf(home.getSupportActionBar().getSubtitle());
     }
 
-    private void drawerRow(int position) {
-        home.onItemClick(null, null, position, 0);
-        shadowOf(home.getMainLooper()).idle();
-    }
-
     @Test
     public void startsWithRecentAndDrawerRowsShowTheirScreens() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof BHDUncaughtExceptionHandler);
         String[] menus = home.getResources().getStringArray(R.array.menus);
         assertEquals(menus[0], subtitle());
         for (int row = 1; row <= 4; row++) {
-            drawerRow(row);
+            TestSupport.openDrawerRow(home, row);
             assertEquals(menus[row], subtitle());
         }
         assertEquals(5, home.getSupportFragmentManager().getBackStackEntryCount());
@@ -120,12 +115,12 @@ public class HomeActivityTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(menu));
-        drawerRow(5);
+        TestSupport.openDrawerRow(home, 5);
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("BHD", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        drawerRow(6);
+        TestSupport.openDrawerRow(home, 6);
         Intent rate = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + home.getPackageName(), rate.getDataString());
@@ -135,8 +130,8 @@ public class HomeActivityTest {
     @Test
     public void backReturnsToTheScreenUnderneathAndRefreshesIt() {
         String[] menus = home.getResources().getStringArray(R.array.menus);
-        drawerRow(3);
-        drawerRow(1);
+        TestSupport.openDrawerRow(home, 3);
+        TestSupport.openDrawerRow(home, 1);
         WallpaperModel wallpaper = new WallpaperModel();
         wallpaper.Id = "7";
         wallpaper.PictureId = "p007";

@@ -134,8 +134,7 @@ public class PreviewTest {
         star.performClick();
         assertEquals(1, new FavoritesRepository(home).getFavorites().size());
 
-        home.onItemClick(null, null, 3, 0);
-        shadowOf(home.getMainLooper()).idle();
+        TestSupport.openDrawerRow(home, 3);
         TextView empty = (TextView) find(home.findViewById(R.id.content_frame), TextView.class,
                 v -> v.getId() == R.id.emptyView);
         assertEquals(View.GONE, empty.getVisibility());
@@ -206,8 +205,7 @@ public class PreviewTest {
         controller.destroy();
         assertFalse(cached.exists());
 
-        home.onItemClick(null, null, 4, 0);
-        shadowOf(home.getMainLooper()).idle();
+        TestSupport.openDrawerRow(home, 4);
         TextView empty = (TextView) find(home.findViewById(R.id.content_frame), TextView.class,
                 v -> v.getId() == R.id.emptyView);
         assertEquals(View.GONE, empty.getVisibility());

@@ -60,6 +60,12 @@ public final class TestSupport {
         return null;
     }
 
+    /** Taps a row of HomeActivity's drawer and lets the screen it opens come up. */
+    public static void openDrawerRow(HomeActivity home, int position) {
+        home.onItemClick(null, null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks a button of the dialog shown last. */
     public static void answerDialog(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
