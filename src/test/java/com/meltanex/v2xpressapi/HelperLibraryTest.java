@@ -13,6 +13,8 @@ import com.meltanex.v2xpressapi.data.ImageReturnValue;
 import com.meltanex.v2xpressapi.data.NavigateOption;
 import com.meltanex.v2xpressapi.enums.LocalLoadOptions;
 import com.meltanex.v2xpressapi.helpers.Utils;
+import com.meltanex.v2xpressapi.helpers.v2CacheClient;
+import com.meltanex.v2xpressapi.helpers.v2CacheItem;
 import com.meltanex.v2xpressapi.helpers.v2Download;
 import com.meltanex.v2xpressapi.helpers.v2Get;
 import com.meltanex.v2xpressapi.helpers.v2GetBitmap;
@@ -27,6 +29,7 @@ import com.meltanex.v2xpressapi.linq.utils.Desc;
 import com.meltanex.v2xpressapi.linq.utils.Eq;
 import com.meltanex.v2xpressapi.linq.utils.NotEq;
 import com.sun.net.httpserver.HttpExchange;
+import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
@@ -100,6 +103,7 @@ public class HelperLibraryTest {
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final List<Object> results = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private volatile boolean storedBeforeTheEnd;
 
     /** A small server for the helpers: JSON (GET and POST), an image, a large body, failures. */
     @Before
@@ -135,14 +139,16 @@ public class HelperLibraryTest {
                 }
             }
             body = IMAGE;
-        } else if (path.equals("/big") || (path.equals("/flaky") && from == 0)) {
+        } else if (path.startsWith("/big") || (path.equals("/flaky") && from == 0)) {
+            // a later part must not find the file under its final name yet
+            storedBeforeTheEnd |= from > 0 && new File(app.getFilesDir(), url(path).replace("/", "+")).exists();
             body = Arrays.copyOfRange(BIG, from, BIG.length);
             status = range == null ? 200 : 206;
         } else {
             body = new byte[0];
             status = 500;
         }
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : path.equals("/big-chunked") ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         } catch (IOException ignored) {
@@ -210,6 +216,13 @@ public class HelperLibraryTest {
         plain.execute(url("/missing"));
         waitUntil(() -> results.size() == 2);
         assertTrue(results.get(1) instanceof IOException);
+
+        results.clear();
+        FetcherBase.setLocalJson(app, url("/json5"), "{\"name\":{}}");
+        stored.execute(url("/json5"));
+        waitUntil(() -> results.size() == 2);
+        assertTrue(results.get(0) instanceof JsonSyntaxException);
+        assertEquals("fresh", ((Item) results.get(1)).name);
     }
 
     @Test
@@ -239,6 +252,14 @@ public class HelperLibraryTest {
         expiring.execute(url("/json2"));
         waitUntil(() -> results.size() == 4);
         assertEquals(2, count("/json2"));
+
+        v2CacheItem old = new v2CacheItem();
+        old.expire = System.currentTimeMillis() + 60000;
+        old.jsonData = "{\"name\":{}}";
+        new v2CacheClient(app).putItem(url("/json3"), old);
+        cached.execute(url("/json3"));
+        waitUntil(() -> results.size() == 5);
+        assertTrue(results.get(4) instanceof JsonSyntaxException);
     }
 
     @Test
@@ -264,6 +285,12 @@ public class HelperLibraryTest {
         waitUntil(() -> results.size() == 2);
         assertEquals(Arrays.asList("local stored", "fresh"), results);
         assertTrue(seen.get(0), seen.get(0).startsWith("POST /json") && seen.get(0).endsWith("body=a=1&b=x+y"));
+
+        FetcherBase.setLocalJson(app, url("/json2"), "{\"name\":{}}");
+        post.execute(url("/json2"));
+        waitUntil(() -> results.size() == 4);
+        assertTrue(results.get(2) instanceof JsonSyntaxException);
+        assertEquals("fresh", results.get(3));
     }
 
     @Test
@@ -368,6 +395,7 @@ public class HelperLibraryTest {
         int second = Integer.parseInt(seen.get(1).replaceAll(".*range=bytes=(\\d+)-.*", "$1"));
         assertTrue(second >= 10 * 1024 * 1024 && second < BIG.length);
         assertEquals(100f, progress.get(progress.size() - 1), 0.01f);
+        assertFalse(storedBeforeTheEnd);
 
         v2GetFile again = new v2GetFile(app);
         again.setOnCompletedListener(fileListener(progress));
@@ -383,6 +411,12 @@ public class HelperLibraryTest {
         assertTrue(results.get(2) instanceof IOException);
         assertEquals(2, count("/flaky"));
         assertFalse(new File(app.getFilesDir(), url("/flaky").replace("/", "+")).exists());
+
+        v2GetFile chunked = new v2GetFile(app);
+        chunked.setOnCompletedListener(fileListener(progress));
+        chunked.execute(url("/big-chunked"));
+        waitUntil(() -> results.size() == 4);
+        assertArrayEquals(BIG, Files.readAllBytes(((File) results.get(3)).toPath()));
     }
 
     @Test
@@ -452,6 +486,7 @@ public class HelperLibraryTest {
         assertEquals("a@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Body", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("cc@mail.example", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
         assertEquals("market://details?id=com.example", Utils.openAppIntent("com.example").getDataString());
     }
 }

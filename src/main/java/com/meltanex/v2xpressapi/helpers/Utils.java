@@ -111,7 +111,7 @@ public class Utils {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         // The message/rfc822 type limits the chooser to mail-capable apps.
         intent.setType("message/rfc822");
         return intent;

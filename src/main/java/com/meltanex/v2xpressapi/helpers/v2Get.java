@@ -123,7 +123,8 @@ public class v2Get<T>
 
     /**
      * Blocking variant, to be called off the main thread. Failures are thrown rather than sent to
-     * onError. With SharedPrefence it still posts any stored copy to onLocalCompleted first.
+     * onError. With SharedPrefence it still posts any stored copy to onLocalCompleted first, or to
+     * onError when that copy no longer parses.
      */
     public T executeSync(String... params) throws Exception
     {
@@ -163,7 +164,20 @@ public class v2Get<T>
         // With no listener there is nothing to deliver, so the stored JSON is not parsed.
         if(!json.equals("~") && onCompletedListener != null)
         {
-            final T data = FetcherBase.getJsoner().fromJson(json,classType);
+            final T data;
+            try {
+                data = FetcherBase.getJsoner().fromJson(json,classType);
+            } catch (final RuntimeException e) {
+                // A stored copy that no longer parses goes to onError; the request still runs and
+                // replaces it.
+                callBack.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCompletedListener.onError(e);
+                    }
+                });
+                return;
+            }
 
             callBack.post(new Runnable() {
                 @Override

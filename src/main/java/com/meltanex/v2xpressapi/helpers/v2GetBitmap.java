@@ -46,6 +46,7 @@ public class v2GetBitmap
         try {
             FileInputStream fis = mContext.openFileInput(url.replace("/", "+"));
             final Bitmap bmp = BitmapFactory.decodeStream(fis);
+            fis.close();
             // An undecodable file counts as a miss, so the network path runs.
             if (bmp != null) {
                 if (onCompletedListener != null) {
@@ -112,8 +113,11 @@ public class v2GetBitmap
                             // when decoding gave null, and loadLocalFile then treats them as a
                             // miss.
                             FileOutputStream fos = mContext.openFileOutput(params[0].replace("/","+"), Context.MODE_PRIVATE);
-                            fos.write(buffer);
-                            fos.close();
+                            try {
+                                fos.write(buffer);
+                            } finally {
+                                fos.close();
+                            }
 
                             callback.post(new Runnable() {
                                    @Override

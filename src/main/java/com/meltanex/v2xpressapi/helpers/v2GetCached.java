@@ -48,8 +48,19 @@ public class v2GetCached<T> {
 					if (onCompletedListener != null) {
 
 						// Parsing runs on the worker thread, and only the parsed object is posted
-						// to the main thread.
-						final T data = FetcherBase.getJsoner().fromJson(cacheItem.jsonData, classType);
+						// to the main thread. A cached entry that no longer parses goes to onError.
+						final T data;
+						try {
+							data = FetcherBase.getJsoner().fromJson(cacheItem.jsonData, classType);
+						} catch (final RuntimeException e) {
+							callBack.post(new Runnable() {
+								@Override
+								public void run() {
+									onCompletedListener.onError(e);
+								}
+							});
+							return;
+						}
 						callBack.post(new Runnable() {
 							@Override
 							public void run() {

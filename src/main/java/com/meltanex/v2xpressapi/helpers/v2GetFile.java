@@ -131,8 +131,8 @@ public class v2GetFile {
 
 								// The total size comes only from the first response, and times =
 								// ceil(size / maxPart). For example, 25 MiB gives 3 requests. An
-								// unknown length of -1 or 0 gives times 0, and the do-while still
-								// runs once.
+								// unknown length of -1 or 0 gives times 0, and the do-while runs
+								// once, reading the whole body.
 								fileSize = Long.valueOf(conn.getContentLength());
 								times = (int) Math.ceil(fileSize / maxPart);
 							}
@@ -157,20 +157,24 @@ public class v2GetFile {
 								}
 								// A part can overshoot maxPart by up to one buffer of 1023 bytes.
 								// The next Range starts at the exact downloadedSize, so nothing is
-								// skipped or repeated.
-								if (internalDownloadedSize >= maxPart)
+								// skipped or repeated. Without a known size there is no next part.
+								if (fileSize > 0 && internalDownloadedSize >= maxPart)
 									break;
 
 							}
 
 							byte[] bufferToWrite = out.toByteArray();
 
-							// MODE_APPEND adds each part to the end of the file. The file is
-							// absent when the loop starts, because an existing one returns early
-							// from loadLocalFile.
-							FileOutputStream fos = mContext.openFileOutput(url.replace("/", "+"), Context.MODE_APPEND);
-							fos.write(bufferToWrite);
-							fos.close();
+							// Parts go to a ".part" file, the first one replacing any left by an
+							// earlier run and MODE_APPEND adding the others to its end. Only a
+							// complete file takes the name that loadLocalFile looks for.
+							FileOutputStream fos = mContext.openFileOutput(url.replace("/", "+") + ".part",
+									index == 0 ? Context.MODE_PRIVATE : Context.MODE_APPEND);
+							try {
+								fos.write(bufferToWrite);
+							} finally {
+								fos.close();
+							}
 
 
 							conn.disconnect();
@@ -178,6 +182,10 @@ public class v2GetFile {
 							index++;
 
 						}while (index < times) ;
+
+						if (!new File(mContext.getFilesDir(), url.replace("/", "+") + ".part")
+								.renameTo(new File(mContext.getFilesDir(), url.replace("/", "+"))))
+							throw new IOException("The downloaded file could not be renamed");
 
 						if (onCompletedListener != null) {
 							callback.post(new Runnable() {
@@ -196,9 +204,8 @@ public class v2GetFile {
 					} catch (final Exception e) {
 
 						try{
-							// A failed download removes the partial file so a later execute does
-							// not treat it as complete.
-							new File(mContext.getFilesDir(), url.replace("/", "+")).delete();
+							// A failed download removes the partial file.
+							new File(mContext.getFilesDir(), url.replace("/", "+") + ".part").delete();
 						}catch(Exception ex){}
 
 						callback.post(new Runnable() {

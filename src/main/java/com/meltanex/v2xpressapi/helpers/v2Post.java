@@ -138,7 +138,20 @@ public class v2Post<T> {
 
 			if(onCompletedListener!=null){
 
-				final T data = FetcherBase.getJsoner().fromJson(json, classType);
+				final T data;
+				try {
+					data = FetcherBase.getJsoner().fromJson(json, classType);
+				} catch (final RuntimeException e) {
+					// A stored copy that no longer parses goes to onError; the post still runs and
+					// replaces it.
+					callBack.post(new Runnable() {
+						@Override
+						public void run() {
+							onCompletedListener.onError(e);
+						}
+					});
+					return;
+				}
 				callBack.post(new Runnable() {
 					@Override
 					public void run() {
