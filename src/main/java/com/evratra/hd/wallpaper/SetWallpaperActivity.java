@@ -99,6 +99,7 @@ public class SetWallpaperActivity extends BaseActivity implements
 
 	@Override
 	public void onError(Exception ex) {
+		Toast.makeText(this, R.string.msg_downloading_error, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

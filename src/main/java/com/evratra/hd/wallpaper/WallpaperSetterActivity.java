@@ -66,17 +66,27 @@ public class WallpaperSetterActivity extends BaseActivity implements ActionBar.T
 
 	private void fillViews() {
 		String myFileUri = null;
-		// Resolves the content URI to a file path through the MediaStore DATA column. An empty
-		// cursor leaves myFileUri null.
-		Cursor cursor = getContentResolver().query(
+		// Resolves the content URI to a file path through the MediaStore DATA column. No URI, no
+		// cursor, an empty cursor, or a provider without that column or value leaves myFileUri
+		// null.
+		Cursor cursor = mWallpaperPath == null ? null : getContentResolver().query(
 				Uri.parse(mWallpaperPath),
 				new String[] { MediaStore.Images.Media.DATA }, null, null,
 				null);
-		if (cursor.moveToFirst())
-			myFileUri = Uri.parse(cursor.getString(0)).getPath();
-		cursor.close();
-		// The path must name a decodable image, because the lines below use bmp without a check.
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst() && cursor.getColumnCount() > 0 && cursor.getString(0) != null)
+					myFileUri = Uri.parse(cursor.getString(0)).getPath();
+			} finally {
+				cursor.close();
+			}
+		}
+		// Without a path that names a decodable image there is nothing to crop.
 		Bitmap bmp = BitmapFactory.decodeFile(myFileUri);
+		if (bmp == null) {
+			finish();
+			return;
+		}
 		imgPreview.setImageBitmap(bmp);
 		// The screen height scaled by screen width over image width, e.g. 1080 / 2160 * 1920 =
 		// 960. The 1.0f forces float division.

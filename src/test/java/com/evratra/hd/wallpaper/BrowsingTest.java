@@ -17,6 +17,7 @@ import com.evratra.backgrounds.hd.wallpapers.R;
 import com.evratra.hd.wallpaper.data.model.WallpaperModel;
 import com.evratra.hd.wallpaper.fragment.CategoryWallpaperFragment;
 import com.evratra.hd.wallpaper.fragment.PopularFragment;
+import com.meltanex.v2xpressapi.data.FetcherBase;
 import com.v2xpress.staggeredgid.StaggeredGridView;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -41,12 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
     private WallpaperServer server;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void start() throws Exception {
         server = WallpaperServer.start();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
     }
 
     @After
@@ -116,16 +120,29 @@ public class BrowsingTest {
     }
 
     @Test
-    public void popularLoadsFilterZeroAndANewFilterReplacesTheRows() {
+    public void popularLoadsFilterZeroAndANewFilterReplacesTheRows() throws Exception {
         TestSupport.openDrawerRow(home, 1);
         ListAdapter rows = rows(top(StaggeredGridView.class));
         waitUntil(() -> rows.getCount() == 1);
         assertEquals("Mountain 1", title(rows, 0));
 
-        IcsSpinner filter = ReflectionHelpers.getField(home.getSupportFragmentManager().getFragments().get(1), "mFilterView");
+        PopularFragment popular = (PopularFragment) home.getSupportFragmentManager().getFragments().get(1);
+        IcsSpinner filter = ReflectionHelpers.getField(popular, "mFilterView");
         filter.setSelection(2);
         waitUntil(() -> rows.getCount() == 15);
         assertEquals("Nebula 8", title(rows, 0));
+
+        // The first page of a filter left behind arrives, with the new one's, after the change.
+        popular.onItemSelected(null, null, 3, 3);
+        popular.onItemSelected(null, null, 1, 1);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (FetcherBase.getLocalJson(home, "http://api.wallpaper-service.example/popular/3/0", "").isEmpty()
+                || FetcherBase.getLocalJson(home, "http://api.wallpaper-service.example/popular/1/0", "").isEmpty()); ) {
+            Thread.sleep(20);
+        }
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals(4, rows.getCount());
+        assertEquals("Lake 2", title(rows, 0));
     }
 
     @Test
@@ -144,6 +161,15 @@ public class BrowsingTest {
         assertEquals("Nature", home.getSupportActionBar().getSubtitle());
         ListAdapter rows = rows(top(StaggeredGridView.class));
         waitUntil(() -> rows.getCount() == 12);
+
+        // The system recreates the activity and its screens; the category screen keeps its category.
+        controller.recreate();
+        home = controller.get();
+        shadowOf(home.getMainLooper()).idle();
+        Fragment restored = home.getSupportFragmentManager().getFragments().get(2);
+        assertTrue(restored instanceof CategoryWallpaperFragment);
+        ListAdapter restoredRows = rows(find(restored.getView(), StaggeredGridView.class, v -> true));
+        waitUntil(() -> restoredRows.getCount() == 12);
     }
 
     @Test

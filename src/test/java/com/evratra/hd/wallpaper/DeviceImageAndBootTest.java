@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.WallpaperHints.class)
 public class DeviceImageAndBootTest {
-    /** The media provider, Android's part: it answers the DATA column with one image file's path. */
+    /**
+     * The media provider, Android's part: it answers the DATA column with one image file's path,
+     * or, with no file set, has no such column, as providers other than the media store.
+     */
     public static class MediaProvider extends ContentProvider {
         static File image;
 
@@ -51,6 +55,11 @@ public class DeviceImageAndBootTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (image == null) {
+                MatrixCursor cursor = new MatrixCursor(new String[0]);
+                cursor.addRow(new Object[0]);
+                return cursor;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[] {image.getAbsolutePath()});
             return cursor;
@@ -110,6 +119,20 @@ public class DeviceImageAndBootTest {
         assertArrayEquals(size, TestSupport.WallpaperHints.suggested);
         assertEquals(200, shadowOf(WallpaperManager.getInstance(setter)).getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
         assertTrue(new HistoryRepository(setter).getHistory().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes only real image files
+    public void useAsWithoutAReadableImageClosesTheCrop() throws Exception {
+        assertTrue(Robolectric.buildActivity(WallpaperSetterActivity.class,
+                new Intent(Intent.ACTION_ATTACH_DATA)).setup().get().isFinishing());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Intent useAs = new Intent(Intent.ACTION_ATTACH_DATA)
+                .setDataAndType(Uri.parse("content://media/external/images/media/2"), "image/jpeg");
+        MediaProvider.image = null;
+        assertTrue(Robolectric.buildActivity(WallpaperSetterActivity.class, useAs).setup().get().isFinishing());
+        MediaProvider.image = new File(app.getCacheDir(), "deleted.jpg");
+        assertTrue(Robolectric.buildActivity(WallpaperSetterActivity.class, useAs).setup().get().isFinishing());
     }
 
     @Test

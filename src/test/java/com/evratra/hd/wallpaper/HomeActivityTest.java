@@ -94,7 +94,7 @@ public class HomeActivityTest {
     public void analyticsReferrerMapBranches() {
         assertTrue(AnalyticsHelper.getReferrerMapFromUri(null).isEmpty());
         Map<String, String> direct = AnalyticsHelper.getReferrerMapFromUri(
-                Uri.parse("http://app.example/open?utc_source=x&utm_source=news&utm_medium=mail"));
+                Uri.parse("http://app.example/open?utm_source=news&utm_medium=mail"));
         assertEquals("news", direct.get("utm_source"));
         assertEquals("mail", direct.get("utm_medium"));
         Map<String, String> referrer = AnalyticsHelper.getReferrerMapFromUri(

@@ -24,6 +24,7 @@ import com.evratra.hd.wallpaper.data.repository.HistoryRepository;
 import com.evratra.hd.wallpaper.view.TagView;
 import com.evratra.hd.wallpaper.view.WallpaperThumbnailView;
 import com.edmodo.cropper.CropImageView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -90,6 +94,12 @@ public class PreviewTest {
             }
         }
         return null;
+    }
+
+    /** The title of the download notification, once there is one. */
+    private static String title(NotificationManager notifications) {
+        return shadowOf(notifications).getAllNotifications().isEmpty() ? ""
+                : String.valueOf(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 
     static byte[] fetch(String url) throws Exception {
@@ -153,16 +163,41 @@ public class PreviewTest {
         preview.findViewById(R.id.btnDownload).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "BHD/Images/p001.jpg");
         byte[] image = fetch(Fetcher.getImageUrl("p001", com.evratra.hd.wallpaper.data.enums.SizeEnum.Full));
-        waitUntil(() -> file.length() == image.length);
-        assertArrayEquals(image, Files.readAllBytes(file.toPath()));
         NotificationManager notifications = (NotificationManager) preview.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> preview.getString(R.string.text_downloaded, "p001.jpg").equals(title(notifications)));
+        assertArrayEquals(image, Files.readAllBytes(file.toPath()));
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(preview.getString(R.string.text_downloaded, "p001.jpg"), shadowOf(done).getContentTitle());
         Intent view = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Uri.fromFile(file), view.getData());
 
         preview.findViewById(R.id.btnDownload).performClick();
         assertEquals(preview.getString(R.string.text_already_downloaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthCompletesToo() throws Exception {
+        PreviewActivity preview = openPreview().get();
+        byte[] image = fetch(Fetcher.getImageUrl("p001", com.evratra.hd.wallpaper.data.enums.SizeEnum.Full));
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+        });
+        chunked.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(chunked.getAddress().getPort()));
+        try {
+            preview.findViewById(R.id.btnDownload).performClick();
+            NotificationManager notifications = (NotificationManager) preview.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitUntil(() -> preview.getString(R.string.text_downloaded, "p001.jpg").equals(title(notifications)));
+            File file = new File(Environment.getExternalStorageDirectory(), "BHD/Images/p001.jpg");
+            assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            chunked.stop(0);
+        }
     }
 
     @Test
@@ -216,9 +251,14 @@ public class PreviewTest {
     }
 
     @Test
-    public void aFailedFullDownloadShowsTheErrorAndBringsSetBack() {
+    public void failedDownloadsShowTheErrorAndLeaveNoProgress() {
         PreviewActivity preview = openPreview().get();
         server.stop();
+        preview.findViewById(R.id.btnDownload).performClick();
+        waitUntil(() -> !ShadowLog.getLogsForTag("Hata").isEmpty());
+        NotificationManager notifications = (NotificationManager) preview.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
         preview.findViewById(R.id.btnSet).performClick();
         TextView info = (TextView) preview.findViewById(R.id.lblInstallInfo);
         waitUntil(() -> preview.getString(R.string.msg_downloading_error).contentEquals(info.getText()));

@@ -35,6 +35,9 @@ public class CategoryWallpaperFragment extends SherlockFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The category comes from the arguments, which a fragment that the system recreates
+		// keeps.
+		mCategory = (CategoryModel) getArguments().getSerializable("category");
 		// Shares the fragment_recent layout.
 		View fragment = inflater.inflate(R.layout.fragment_recent, null);
 		
@@ -76,6 +79,9 @@ public class CategoryWallpaperFragment extends SherlockFragment
 	public static Fragment getInstance(CategoryModel category) {
 		CategoryWallpaperFragment fragment = new CategoryWallpaperFragment();
 		fragment.mCategory = category;
+		Bundle args = new Bundle();
+		args.putSerializable("category", category);
+		fragment.setArguments(args);
 		fragment.setHasOptionsMenu(true);
 		return fragment;
 	}

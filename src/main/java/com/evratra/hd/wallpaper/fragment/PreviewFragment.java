@@ -50,12 +50,17 @@ public class PreviewFragment extends SherlockFragment implements
     public static PreviewFragment create(WallpaperModel paramWallpaper) {
         PreviewFragment f = new PreviewFragment();
         f.mWallpaper = paramWallpaper;
+        Bundle args = new Bundle();
+        args.putSerializable("wallpaper", paramWallpaper);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The arguments, unlike the field, outlive a recreation by the system.
+        mWallpaper = (WallpaperModel) getArguments().getSerializable("wallpaper");
         View v = inflater.inflate(R.layout.activity_preview, null);
         prepareViews(v);
         fillViews();

@@ -14,8 +14,8 @@ public class AnalyticsHelper {
 			return mapBuilder.build();
 		// Only uris with an authority are parsed for campaign data.
 		if (uri.getAuthority() != null) {
-			String campaignUrl = uri.getQueryParameter("utc_source");
-			// If "utc_source" is present, the whole uri is used as is. Otherwise the "referrer"
+			String campaignUrl = uri.getQueryParameter("utm_source");
+			// If "utm_source" is present, the whole uri is used as is. Otherwise the "referrer"
 			// value becomes the query of a rebuilt uri.
 			if (campaignUrl != null) {
 				campaignUrl = uri.toString();

@@ -75,8 +75,8 @@ public class WallpaperDownloader {
 				            BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				            
-				            // The reported length becomes the progress maximum. Completion is
-				            // detected when the byte count reaches it.
+				            // The reported length, -1 when the server gives none, becomes the
+				            // progress maximum.
 				            int total = urlConnection.getContentLength();
 				            byte[] buffer = new byte[8000];
 
@@ -84,8 +84,9 @@ public class WallpaperDownloader {
 				            while((n = in.read(buffer)) != -1) {
 				                baos.write(buffer, 0, n);
 				                // Updates the notification after every chunk read, up to 8000
-				                // bytes each.
-				                sendMessage(total, baos.size());
+				                // bytes each. Completion is shown once the file is written.
+				                if (baos.size() != total)
+				                    sendMessage(total, baos.size());
 					        }
 				
 				            byte[] bytes = baos.toByteArray();
@@ -96,12 +97,20 @@ public class WallpaperDownloader {
 				            mfile.createNewFile();
 				            try {
 				                FileOutputStream fos = new FileOutputStream(mfile);
-				                fos.write(bytes);
-				                fos.close();
+				                try {
+				                    fos.write(bytes);
+				                } finally {
+				                    fos.close();
+				                }
+				                sendMessage(bytes.length, bytes.length);
 				            } catch(Exception e) {
 				            	e.printStackTrace();
+				            	// A file that could not be written must not count as downloaded.
+				            	mfile.delete();
+				            	mNotificationMan.cancel(mId);
 				            }
 				         } catch (Exception e) {
+				        	 mNotificationMan.cancel(mId);
 				        	 Log.e("Hata", "Url:" + mUrl + " Msg:" + e.getMessage());
 					 } finally {
 				        if(urlConnection != null) {
@@ -132,7 +141,8 @@ public class WallpaperDownloader {
         	 Intent intent = new Intent();
              intent.setAction(android.content.Intent.ACTION_VIEW);
              intent.setDataAndType(Uri.fromFile(file), "image/*");
-        	 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,intent,0);
         	 mNotification = mNotificationBuilder
 	                .setSmallIcon(R.drawable.bhd_512)
                     .setAutoCancel(true)

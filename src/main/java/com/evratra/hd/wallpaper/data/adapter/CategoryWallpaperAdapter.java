@@ -121,6 +121,7 @@ public class CategoryWallpaperAdapter extends BaseAdapter implements v2GetCached
         // The reset happens before the request, so the first page of the new category starts a
         // fresh list at offset 0.
         mData.clear();
+        notifyDataSetChanged();
         mEnd = false;
         offset = 0;
         mRepo.getCategoryWallpapers(mCategory.Id, offset);

@@ -121,6 +121,20 @@ public class PopularAdapter extends BaseAdapter implements v2GetCached.onComplet
             mPullListener.pullStarted();
         }
 
+        // A page still pending for the previous filter stays with the old repository, which now
+        // drops it; the new filter's pages come through a new one.
+        mRepo.setOnCompletedListener(new v2GetCached.onCompletedListener<WallpaperModel[]>() {
+            @Override
+            public void onCompleted(WallpaperModel[] data) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        mRepo = new WallpaperRepository(mContext, WallpaperModel[].class);
+        mRepo.setOnCompletedListener(this);
+
         mFilter = filter;
         mEnd = false;
         offset = 0;

@@ -112,11 +112,26 @@ public class SearchAdapter extends BaseAdapter implements v2GetCached.onComplete
             mPullListener.pullStarted();
         }
 
+        // A page still pending for the previous term stays with the old repository, which now
+        // drops it; the new term's pages come through a new one.
+        mRepo.setOnCompletedListener(new v2GetCached.onCompletedListener<WallpaperModel[]>() {
+            @Override
+            public void onCompleted(WallpaperModel[] data) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        mRepo = new WallpaperRepository(mContext, WallpaperModel[].class);
+        mRepo.setOnCompletedListener(this);
+
         // Storing the key first makes later pages use the same search term.
         mKey = key;
         // Clearing and resetting before the request makes each new search start at offset 0 with
         // an empty list.
         mData.clear();
+        notifyDataSetChanged();
         mEnd = false;
         offset = 0;
         mRepo.searchWallpapers(key, offset);
