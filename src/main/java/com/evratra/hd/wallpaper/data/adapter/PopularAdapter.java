@@ -123,15 +123,7 @@ public class PopularAdapter extends BaseAdapter implements v2GetCached.onComplet
 
         // A page still pending for the previous filter stays with the old repository, which now
         // drops it; the new filter's pages come through a new one.
-        mRepo.setOnCompletedListener(new v2GetCached.onCompletedListener<WallpaperModel[]>() {
-            @Override
-            public void onCompleted(WallpaperModel[] data) {
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
+        mRepo.setOnCompletedListener(WallpaperRepository.DROP_REPLIES);
         mRepo = new WallpaperRepository(mContext, WallpaperModel[].class);
         mRepo.setOnCompletedListener(this);
 

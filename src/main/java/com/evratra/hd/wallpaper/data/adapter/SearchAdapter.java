@@ -114,15 +114,7 @@ public class SearchAdapter extends BaseAdapter implements v2GetCached.onComplete
 
         // A page still pending for the previous term stays with the old repository, which now
         // drops it; the new term's pages come through a new one.
-        mRepo.setOnCompletedListener(new v2GetCached.onCompletedListener<WallpaperModel[]>() {
-            @Override
-            public void onCompleted(WallpaperModel[] data) {
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
+        mRepo.setOnCompletedListener(WallpaperRepository.DROP_REPLIES);
         mRepo = new WallpaperRepository(mContext, WallpaperModel[].class);
         mRepo.setOnCompletedListener(this);
 

@@ -18,6 +18,20 @@ public class WallpaperRepository extends v2GetCached<WallpaperModel[]> {
 	private static String mUrlSearch =
 			"http://api.wallpaper-service.example/search/%s/%d";
 	
+	/**
+	 * Takes the replies of a repository that no list waits on any more, and drops them.
+	 */
+	public static final onCompletedListener<WallpaperModel[]> DROP_REPLIES =
+			new onCompletedListener<WallpaperModel[]>() {
+				@Override
+				public void onCompleted(WallpaperModel[] data) {
+				}
+
+				@Override
+				public void onError(Exception e) {
+				}
+			};
+
 	public WallpaperRepository(Context context, Class<WallpaperModel[]> type) {
 		super(context, type, 21600L);
 	}
