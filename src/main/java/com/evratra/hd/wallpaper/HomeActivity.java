@@ -1,10 +1,8 @@
 package com.evratra.hd.wallpaper;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -60,11 +58,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// Any analytics failure is swallowed so that startup carries on.
 		try {
-			Intent i = getIntent();
-			Uri u = i.getData();
-
 			EasyTracker.getInstance(this).send(
-					MapBuilder.createAppView().setAll(AnalyticsHelper.getReferrerMapFromUri(u))
+					MapBuilder.createAppView().setAll(AnalyticsHelper.getReferrerMapFromUri(getIntent().getData()))
 							.build());
 		} catch (Exception ex) {
 		}
@@ -106,10 +101,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		mDrawerLayout = (DrawerLayout) Utils.getView(this, R.id.drawer_layout,
+		mDrawerLayout = Utils.getView(this, R.id.drawer_layout,
 				DrawerLayout.class);
-		mDrawerList = (ListView) Utils.getView(this, R.id.left_drawer, ListView.class);
-		mMenuFrame = (FrameLayout) Utils.getView(this, R.id.menu_frame, FrameLayout.class);
+		mDrawerList = Utils.getView(this, R.id.left_drawer, ListView.class);
+		mMenuFrame = Utils.getView(this, R.id.menu_frame, FrameLayout.class);
 		mMenuAdapter = new MenuAdapter(this);
 
 		// A fully transparent scrim means content behind an open drawer is not dimmed.
@@ -224,7 +219,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	
 	private FragmentManager.OnBackStackChangedListener getListener(){
-		FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener(){
+		return new FragmentManager.OnBackStackChangedListener(){
 
 			@Override
 			public void onBackStackChanged() {
@@ -239,7 +234,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				        // Assumes the top entry's fragment sits at index count-1 of
 				        // getFragments(). Its onResume is called directly so it can refresh after
 				        // a pop.
-				        Fragment fragment = (Fragment) manager.getFragments().get(backStackEntryCount - 1);
+				        Fragment fragment = manager.getFragments().get(backStackEntryCount - 1);
 				        fragment.onResume();
 				    }else{
 				    	finish();
@@ -248,7 +243,5 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			
 		};
-		
-		return result;
 	}
 }

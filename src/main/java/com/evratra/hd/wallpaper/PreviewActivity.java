@@ -199,7 +199,7 @@ public class PreviewActivity extends BaseActivity implements
 			pbInstall.setIndeterminate(false);
 			pbInstall.setMax(100);
 			// The percentage is truncated onto a 0–100 bar, so 42.7 shows as 42.
-			pbInstall.setProgress(Float.valueOf(percentage).intValue());
+			pbInstall.setProgress((int) percentage);
 		}
 
 		@Override

@@ -7,7 +7,6 @@ public class DeviceHelper{
     public static String getAndroidId(Context context)
     {
         // Returns the secure setting as read, with no caching and no null check.
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

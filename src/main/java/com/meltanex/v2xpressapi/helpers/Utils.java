@@ -119,8 +119,6 @@ public class Utils {
 
     public static Intent openAppIntent(String packageName)
     {
-        Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        return goToMarket;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
     }
 }

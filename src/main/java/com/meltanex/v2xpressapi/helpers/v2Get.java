@@ -9,8 +9,6 @@ import com.meltanex.v2xpressapi.enums.LocalLoadOptions;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -79,8 +77,6 @@ public class v2Get<T>
                     // Fixed desktop-browser User-Agent. executeSync sends neither this header nor
                     // Referer.
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.2; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/32.0.1667.0 Safari/537.36");
-
-                    CookieManager manager = (CookieManager) CookieHandler.getDefault();
 
                     InputStream inputStream = conn.getInputStream();
                     final String response = new String(readFully(inputStream), "UTF-8");

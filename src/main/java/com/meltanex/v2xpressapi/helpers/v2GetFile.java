@@ -133,7 +133,7 @@ public class v2GetFile {
 								// ceil(size / maxPart). For example, 25 MiB gives 3 requests. An
 								// unknown length of -1 or 0 gives times 0, and the do-while runs
 								// once, reading the whole body.
-								fileSize = Long.valueOf(conn.getContentLength());
+								fileSize = conn.getContentLength();
 								times = (int) Math.ceil(fileSize / maxPart);
 							}
 							int internalDownloadedSize = 0;

@@ -190,7 +190,7 @@ public class PreviewFragment extends SherlockFragment implements
         public void onProgressChange(float percentage) {
             pbInstall.setIndeterminate(false);
             pbInstall.setMax(100);
-            pbInstall.setProgress(Float.valueOf(percentage).intValue());
+            pbInstall.setProgress((int) percentage);
         }
 
         @Override
