@@ -95,9 +95,9 @@ public class PreviewActivity extends BaseActivity implements
 		String[] tags = mWallpaper.Tags.split(",");
 		for (String t : tags) {
 			if (t != null && !t.trim().equals("")) {
-				TagView cv = new TagView(this);
-				cv.setData(t);
-				pnlTags.addView(cv);
+				TagView tagView = new TagView(this);
+				tagView.setData(t);
+				pnlTags.addView(tagView);
 			}
 		}
 

@@ -28,7 +28,7 @@ import com.meltanex.v2xpressapi.helpers.Utils;
  */
 public class WallpaperSetterActivity extends BaseActivity implements ActionBar.TabListener {
 
-	private String mWallpaperPath;
+	private String mWallpaperUri;
 	private CropImageView imgPreview;
 
 	private int[][] sizes = new int[2][2];
@@ -40,7 +40,7 @@ public class WallpaperSetterActivity extends BaseActivity implements ActionBar.T
 		setContentView(R.layout.activity_set_wallpaper);
 		try {
 			// The intent's data URI string may be null.
-			mWallpaperPath = getIntent().getDataString();
+			mWallpaperUri = getIntent().getDataString();
 		} catch (Exception ex) {
 			finish();
 		}
@@ -65,24 +65,24 @@ public class WallpaperSetterActivity extends BaseActivity implements ActionBar.T
 	}
 
 	private void fillViews() {
-		String myFileUri = null;
+		String filePath = null;
 		// Resolves the content URI to a file path through the MediaStore DATA column. No URI, no
-		// cursor, an empty cursor, or a provider without that column or value leaves myFileUri
+		// cursor, an empty cursor, or a provider without that column or value leaves filePath
 		// null.
-		Cursor cursor = mWallpaperPath == null ? null : getContentResolver().query(
-				Uri.parse(mWallpaperPath),
+		Cursor cursor = mWallpaperUri == null ? null : getContentResolver().query(
+				Uri.parse(mWallpaperUri),
 				new String[] { MediaStore.Images.Media.DATA }, null, null,
 				null);
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst() && cursor.getColumnCount() > 0 && cursor.getString(0) != null)
-					myFileUri = Uri.parse(cursor.getString(0)).getPath();
+					filePath = Uri.parse(cursor.getString(0)).getPath();
 			} finally {
 				cursor.close();
 			}
 		}
 		// Without a path that names a decodable image there is nothing to crop.
-		Bitmap bmp = BitmapFactory.decodeFile(myFileUri);
+		Bitmap bmp = BitmapFactory.decodeFile(filePath);
 		if (bmp == null) {
 			finish();
 			return;

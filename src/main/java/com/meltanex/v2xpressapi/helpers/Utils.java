@@ -21,21 +21,21 @@ public class Utils {
      * Copies into a new ArrayList. A null array throws NullPointerException; an empty one gives an
      * empty list.
      */
-    public static <T> List<T> fromArrayToList(T[] Array)
+    public static <T> List<T> fromArrayToList(T[] array)
     {
         List<T> data = new ArrayList<T>();
-        for(T t : Array) data.add(t);
+        for(T t : array) data.add(t);
         return data;
     }
 
     /**
-     * Fills the caller's array in place and returns it. Array needs at least List1.size() slots,
+     * Fills the caller's array in place and returns it. array needs at least list.size() slots,
      * or ArrayIndexOutOfBoundsException is thrown. Slots past the list size are left as they were.
      */
-    public static <T> T[] fromListToArray(List<T> List1, T[] Array)
+    public static <T> T[] fromListToArray(List<T> list, T[] array)
     {
-        for(int i=0;i<List1.size();i++) Array[i] = List1.get(i);
-        return Array;
+        for(int i=0;i<list.size();i++) array[i] = list.get(i);
+        return array;
     }
 
     ///////////////////  get view using View    ///////////////////////

@@ -23,14 +23,14 @@ public class v2GetCached<T> {
 	private Class<T> classType;
 	private long mExpireMS;
 
-	public v2GetCached(Context context, Class<T> _class, long expireSec) {
+	public v2GetCached(Context context, Class<T> classType, long expireSec) {
 		this.mContext = context;
 		this.callBack = new Handler(this.mContext.getMainLooper());
 		this.cacheClient = new v2CacheClient(context);
 		// Seconds to milliseconds, for example 60 gives 60000. It is added to the wall clock when
 		// a fresh response is stored.
 		this.mExpireMS=expireSec * 1000;
-		this.classType = _class;
+		this.classType = classType;
 	}
 
 

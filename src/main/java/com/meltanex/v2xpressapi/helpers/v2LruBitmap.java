@@ -128,9 +128,9 @@ public class v2LruBitmap {
 
                             // This uses the same key rule as loadLocalFile, so later lookups hit
                             // this entry.
-                            String tmpUrl = mParams != null ? url + mParams.width + "x" + mParams.height : url;
+                            String cacheKey = mParams != null ? url + mParams.width + "x" + mParams.height : url;
 
-                            FetcherBase.addBitmapToMemoryCache(tmpUrl, imageBitmap);
+                            FetcherBase.addBitmapToMemoryCache(cacheKey, imageBitmap);
 
                             final Bitmap bitmap = imageBitmap;
 

@@ -28,12 +28,12 @@ public class v2Post<T> {
 	private List<NameValuePair> mValues;
 	private Class<T> classType;
 
-	public v2Post(Context context, LocalLoadOptions options, Class<T> _class,List<NameValuePair> values) {
+	public v2Post(Context context, LocalLoadOptions options, Class<T> classType,List<NameValuePair> values) {
 		this.mContext = context;
 		this.mOptions=options;
 		this.callBack=new Handler(this.mContext.getMainLooper());
 		this.mValues=values;
-		this.classType=_class;
+		this.classType=classType;
 	}
 
 

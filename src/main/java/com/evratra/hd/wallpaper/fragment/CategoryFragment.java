@@ -95,8 +95,8 @@ public class CategoryFragment extends SherlockFragment
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The list has a header view, so adapter positions are shifted by one
 		CategoryModel selected = 
 				mAdapter.getModel(position-1);

@@ -47,11 +47,11 @@ public class PreviewFragment extends SherlockFragment implements
     private ProgressBar pbInstall;
     private RelativeLayout pnlInstalling;
 
-    public static PreviewFragment create(WallpaperModel paramWallpaper) {
+    public static PreviewFragment create(WallpaperModel wallpaper) {
         PreviewFragment f = new PreviewFragment();
-        f.mWallpaper = paramWallpaper;
+        f.mWallpaper = wallpaper;
         Bundle args = new Bundle();
-        args.putSerializable("wallpaper", paramWallpaper);
+        args.putSerializable("wallpaper", wallpaper);
         f.setArguments(args);
         return f;
     }

@@ -48,10 +48,10 @@ public class WallpaperDownloader {
     	mUrl = url;
     	mFileName = id + ".jpg";
     	
-    	File mf = new File(mFolderPath);
+    	File folder = new File(mFolderPath);
 		
-		if (!mf.exists()) {
-			mf.mkdirs();
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 
 		// This field must be set before the thread starts, because the completion notification
@@ -93,10 +93,10 @@ public class WallpaperDownloader {
 				            
 				            // The file is written only after the whole body is in memory, so an
 				            // interrupted read leaves no file.
-				            File mfile = new File(mFolderPath + mFileName);
-				            mfile.createNewFile();
+				            File imageFile = new File(mFolderPath + mFileName);
+				            imageFile.createNewFile();
 				            try {
-				                FileOutputStream fos = new FileOutputStream(mfile);
+				                FileOutputStream fos = new FileOutputStream(imageFile);
 				                try {
 				                    fos.write(bytes);
 				                } finally {
@@ -106,7 +106,7 @@ public class WallpaperDownloader {
 				            } catch(Exception e) {
 				            	e.printStackTrace();
 				            	// A file that could not be written must not count as downloaded.
-				            	mfile.delete();
+				            	imageFile.delete();
 				            	mNotificationMan.cancel(mId);
 				            }
 				         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class WallpaperDownloader {
     }
     
     public void sendMessage(int total, int progress)  {
-    	Notification mNotification = mNotificationBuilder
+    	Notification notification = mNotificationBuilder
                 .setSmallIcon(R.drawable.bhd_512)
                 .setProgress(total, progress, false)
                 .setOngoing(true)
@@ -143,7 +143,7 @@ public class WallpaperDownloader {
              intent.setDataAndType(Uri.fromFile(file), "image/*");
              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,intent,0);
-        	 mNotification = mNotificationBuilder
+        	 notification = mNotificationBuilder
 	                .setSmallIcon(R.drawable.bhd_512)
                     .setAutoCancel(true)
 	                .setOngoing(false)
@@ -154,6 +154,6 @@ public class WallpaperDownloader {
 	                .build();
         }
 
-        mNotificationMan.notify(mId, mNotification);
+        mNotificationMan.notify(mId, notification);
     }
 }

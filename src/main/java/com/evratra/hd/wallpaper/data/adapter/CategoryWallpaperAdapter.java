@@ -79,17 +79,17 @@ public class CategoryWallpaperAdapter extends BaseAdapter implements v2GetCached
     }
 
     @Override
-    public void onCompleted(WallpaperModel[] categoryModels) {
+    public void onCompleted(WallpaperModel[] wallpaperModels) {
         if (mPullListener != null) {
             mPullListener.pullEnded();
         }
 
-        mData.addAll(Utils.fromArrayToList(categoryModels));
+        mData.addAll(Utils.fromArrayToList(wallpaperModels));
         notifyDataSetChanged();
 
         // A full page of 20 means more may follow, so offset moves from 20 to 40. A page of 7, or
         // an empty page, marks the end.
-        if (categoryModels.length == size) {
+        if (wallpaperModels.length == size) {
             offset += size;
         } else {
             mEnd = true;

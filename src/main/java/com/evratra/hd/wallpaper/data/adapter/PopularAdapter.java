@@ -78,7 +78,7 @@ public class PopularAdapter extends BaseAdapter implements v2GetCached.onComplet
     }
 
     @Override
-    public void onCompleted(WallpaperModel[] categoryModels) {
+    public void onCompleted(WallpaperModel[] wallpaperModels) {
         if (mPullListener != null) {
             mPullListener.pullEnded();
         }
@@ -88,11 +88,11 @@ public class PopularAdapter extends BaseAdapter implements v2GetCached.onComplet
         if (offset == 0)
             mData.clear();
 
-        mData.addAll(Utils.fromArrayToList(categoryModels));
+        mData.addAll(Utils.fromArrayToList(wallpaperModels));
         notifyDataSetChanged();
 
         // A full page of 20 moves offset to the next page. A shorter or empty page marks the end.
-        if (categoryModels.length == size) {
+        if (wallpaperModels.length == size) {
             offset += size;
         } else {
             mEnd = true;

@@ -77,16 +77,16 @@ public class SearchAdapter extends BaseAdapter implements v2GetCached.onComplete
     }
 
     @Override
-    public void onCompleted(WallpaperModel[] categoryModels) {
+    public void onCompleted(WallpaperModel[] wallpaperModels) {
         if (mPullListener != null) {
             mPullListener.pullEnded();
         }
 
-        mData.addAll(Utils.fromArrayToList(categoryModels));
+        mData.addAll(Utils.fromArrayToList(wallpaperModels));
         notifyDataSetChanged();
 
         // A full page of 20 moves offset to the next page. A shorter or empty page marks the end.
-        if (categoryModels.length == size) {
+        if (wallpaperModels.length == size) {
             offset += size;
         } else {
             mEnd = true;

@@ -61,12 +61,12 @@ public class FavoritesRepository {
 	}
 	
 	/**
-	 * Compares by Id only; mWallpaper.Id must not be null.
+	 * Compares by Id only; wallpaper.Id must not be null.
 	 */
-	public boolean isFavorite(WallpaperModel mWallpaper) {
+	public boolean isFavorite(WallpaperModel wallpaper) {
 		List<WallpaperModel> wallpaperModels = getFavorites();
 		for (WallpaperModel wallpaperModel : wallpaperModels) {
-			if (mWallpaper.Id.equals(wallpaperModel.Id)) {
+			if (wallpaper.Id.equals(wallpaperModel.Id)) {
 				return true;
 			}
 		}
