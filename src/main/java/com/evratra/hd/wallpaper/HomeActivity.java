@@ -204,8 +204,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(
-			com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The home button toggles the drawer by hand. The base class still decides the return
 		// value.
 		if (item.getItemId() == android.R.id.home) {

@@ -139,7 +139,7 @@ public class WallpaperDownloader {
         // saved image.
         if (progress == total) {
         	 Intent intent = new Intent();
-             intent.setAction(android.content.Intent.ACTION_VIEW);
+             intent.setAction(Intent.ACTION_VIEW);
              intent.setDataAndType(Uri.fromFile(file), "image/*");
              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,intent,0);
