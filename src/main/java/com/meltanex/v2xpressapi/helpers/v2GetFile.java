@@ -95,6 +95,7 @@ public class v2GetFile {
 
 					long downloadedSize = 0;
 					String url = params[0];
+					String partName = url.replace("/", "+") + ".part";
 
 					int times = 1;
 
@@ -168,7 +169,7 @@ public class v2GetFile {
 							// Parts go to a ".part" file, the first one replacing any left by an
 							// earlier run and MODE_APPEND adding the others to its end. Only a
 							// complete file takes the name that loadLocalFile looks for.
-							FileOutputStream fos = mContext.openFileOutput(url.replace("/", "+") + ".part",
+							FileOutputStream fos = mContext.openFileOutput(partName,
 									index == 0 ? Context.MODE_PRIVATE : Context.MODE_APPEND);
 							try {
 								fos.write(bufferToWrite);
@@ -183,8 +184,7 @@ public class v2GetFile {
 
 						}while (index < times) ;
 
-						if (!new File(mContext.getFilesDir(), url.replace("/", "+") + ".part")
-								.renameTo(new File(mContext.getFilesDir(), url.replace("/", "+"))))
+						if (!new File(mContext.getFilesDir(), partName).renameTo(new File(mContext.getFilesDir(), url.replace("/", "+"))))
 							throw new IOException("The downloaded file could not be renamed");
 
 						if (onCompletedListener != null) {
@@ -205,7 +205,7 @@ public class v2GetFile {
 
 						try{
 							// A failed download removes the partial file.
-							new File(mContext.getFilesDir(), url.replace("/", "+") + ".part").delete();
+							new File(mContext.getFilesDir(), partName).delete();
 						}catch(Exception ex){}
 
 						callback.post(new Runnable() {
