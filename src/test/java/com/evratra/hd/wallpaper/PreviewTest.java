@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evratra.backgrounds.hd.wallpapers.R;
 import com.evratra.hd.wallpaper.data.Fetcher;
+import com.evratra.hd.wallpaper.data.enums.SizeEnum;
 import com.evratra.hd.wallpaper.data.model.WallpaperModel;
 import com.evratra.hd.wallpaper.data.repository.FavoritesRepository;
 import com.evratra.hd.wallpaper.data.repository.HistoryRepository;
@@ -87,6 +88,10 @@ public class PreviewTest {
     }
 
     /** The intent that opened SetWallpaperActivity, if one did. */
+    private TextView emptyView() {
+        return find(home.findViewById(R.id.content_frame), TextView.class, v -> v.getId() == R.id.emptyView);
+    }
+
     private static Intent startedSetWallpaper(PreviewActivity preview) {
         for (Intent next; (next = shadowOf(preview).getNextStartedActivity()) != null; ) {
             if (next.getComponent().getClassName().equals(SetWallpaperActivity.class.getName())) {
@@ -145,8 +150,7 @@ public class PreviewTest {
         assertEquals(1, new FavoritesRepository(home).getFavorites().size());
 
         TestSupport.openDrawerRow(home, 3);
-        TextView empty = (TextView) find(home.findViewById(R.id.content_frame), TextView.class,
-                v -> v.getId() == R.id.emptyView);
+        TextView empty = emptyView();
         assertEquals(View.GONE, empty.getVisibility());
         TestSupport.clickAction(home, home.getString(R.string.text_clear_all));
         TestSupport.answerDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -162,7 +166,7 @@ public class PreviewTest {
         PreviewActivity preview = openPreview().get();
         preview.findViewById(R.id.btnDownload).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "BHD/Images/p001.jpg");
-        byte[] image = fetch(Fetcher.getImageUrl("p001", com.evratra.hd.wallpaper.data.enums.SizeEnum.Full));
+        byte[] image = fetch(Fetcher.getImageUrl("p001", SizeEnum.Full));
         NotificationManager notifications = (NotificationManager) preview.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> preview.getString(R.string.text_downloaded, "p001.jpg").equals(title(notifications)));
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
@@ -177,7 +181,7 @@ public class PreviewTest {
     @Test
     public void aDownloadOfUnknownLengthCompletesToo() throws Exception {
         PreviewActivity preview = openPreview().get();
-        byte[] image = fetch(Fetcher.getImageUrl("p001", com.evratra.hd.wallpaper.data.enums.SizeEnum.Full));
+        byte[] image = fetch(Fetcher.getImageUrl("p001", SizeEnum.Full));
         HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         chunked.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
@@ -235,14 +239,13 @@ public class PreviewTest {
         assertArrayEquals(new int[] {entire.getWidth(), height}, Fetcher.getLastSettedSize(set));
         assertEquals("1", new HistoryRepository(set).getHistory().get(0).Id);
         waitUntil(() -> server.hits("1") == hits + 1);
-        File cached = new File(set.getFilesDir(), Fetcher.getImageUrl("p001", com.evratra.hd.wallpaper.data.enums.SizeEnum.Full).replace("/", "+"));
+        File cached = new File(set.getFilesDir(), Fetcher.getImageUrl("p001", SizeEnum.Full).replace("/", "+"));
         assertTrue(cached.exists());
         controller.destroy();
         assertFalse(cached.exists());
 
         TestSupport.openDrawerRow(home, 4);
-        TextView empty = (TextView) find(home.findViewById(R.id.content_frame), TextView.class,
-                v -> v.getId() == R.id.emptyView);
+        TextView empty = emptyView();
         assertEquals(View.GONE, empty.getVisibility());
         TestSupport.clickAction(home, home.getString(R.string.text_clear_all));
         TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
